@@ -1,0 +1,29 @@
+package org.elritec.homescape.partner.utils
+
+import com.google.gson.JsonObject
+
+class AppConstants {
+
+    companion object{
+
+        /**
+         * Process-wide mutable state shared between screens; it is lost if the process is killed.
+         */
+        var propertyStatus: Boolean = false;
+
+        var propertyJSON:JsonObject = JsonObject()
+        /**
+         * Ten digits starting with 6–9: "9876543210" matches, "5876543210" does not.
+         */
+        val phoneRegex = "^[6-9]\\d{9}\$".toRegex()
+        const val BASE_URL: String = "https://app.homescape.solar/api/"
+        val hole: Array<String> = arrayOf("Water Tank", "Mumpty", "Lift", "Debris", "Mobile Tower", "Other")
+        val building: Array<String> = arrayOf("Building", "Water Tank", "Tree", "Hoarding", "Other")
+        val emailRegex = "^([a-zA-Z0-9_\\-\\.]+)@([a-zA-Z0-9_\\-\\.]+)\\.([a-zA-Z]{2,5})$".toRegex()
+        const val PREFERENCE_NAME = "RES_SOLAR_APP_PREF"
+        /**
+         * 0 is Context.MODE_PRIVATE.
+         */
+        const val PREFERENCE_MODE = 0
+    }
+}

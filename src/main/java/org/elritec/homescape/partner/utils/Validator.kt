@@ -1,0 +1,24 @@
+package org.elritec.homescape.partner.utils
+
+class Validator {
+
+    fun isValidMobileNo(mobNo: String): Boolean {
+        var mobileNo : String = mobNo
+
+        //Validate the mobile number
+        return if (mobileNo.length != 10) {
+            false
+        } else if(!AppConstants.phoneRegex.matches(mobileNo)) {
+            false
+        } else{
+            true
+        }
+    }
+
+    fun isValidEmailId(emailId: String): Boolean {
+        //Validate the email id
+        return if (!AppConstants.emailRegex.matches(emailId)) {
+            false
+        } else true
+    }
+}
