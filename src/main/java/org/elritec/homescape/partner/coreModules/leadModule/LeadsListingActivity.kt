@@ -78,10 +78,10 @@ class LeadsListingActivity : BaseActivity(), NavigationView.OnNavigationItemSele
         val headerView = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
 
         val tvAgentName = headerView.findViewById<TextView>(R.id.tv_agent_name)
-        tvAgentName.text = PrefManager(this).getAgentName()
+        tvAgentName.text = PrefManager(this).agentName
 
         val tvAgentNo = headerView.findViewById<TextView>(R.id.tv_agent_no)
-        tvAgentNo.text = PrefManager(this).getAgentNumber()
+        tvAgentNo.text = PrefManager(this).agentNumber
 
         initiateLeadList(true)
     }
@@ -122,9 +122,9 @@ class LeadsListingActivity : BaseActivity(), NavigationView.OnNavigationItemSele
     }
 
     override fun leadStatus(status: String) {
-        // leadManagerFragment must already have been created by manageLead, or this lateinit
-        // access throws.
-        if (leadManagerFragment.isVisible) {
+        // leadManagerFragment exists only once manageLead has made it; a failed first load of the
+        // list arrives before that.
+        if (::leadManagerFragment.isInitialized && leadManagerFragment.isVisible) {
             leadManagerFragment.dismiss()
         }
         manageApiProgress(false)

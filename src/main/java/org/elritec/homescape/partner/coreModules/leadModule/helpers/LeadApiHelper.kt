@@ -34,7 +34,7 @@ class LeadApiHelper(var context: Context?) {
 
     //region get leads
     fun getLeads(){
-        if (!ConnectionDetector(context).isConnected()) {
+        if (!ConnectionDetector(context).isConnected) {
             Commons().showCommonDialog(context,"type_network",null)
         }
 
@@ -87,7 +87,7 @@ class LeadApiHelper(var context: Context?) {
 
     //region create lead
     fun createLead(jsonObject: JsonObject){
-        if (!ConnectionDetector(context).isConnected()) {
+        if (!ConnectionDetector(context).isConnected) {
             Commons().showCommonDialog(context,"type_network",null)
         }
 
@@ -131,7 +131,7 @@ class LeadApiHelper(var context: Context?) {
 
     //region update lead
     fun updateLead(jsonObject: JsonObject){
-        if (!ConnectionDetector(context).isConnected()) {
+        if (!ConnectionDetector(context).isConnected) {
             Commons().showCommonDialog(context,"type_network",null)
         }
 

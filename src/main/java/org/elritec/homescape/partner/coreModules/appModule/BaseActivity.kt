@@ -1,0 +1,8 @@
+package org.elritec.homescape.partner.coreModules.appModule
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Common base of the app's screens.
+ */
+open class BaseActivity : AppCompatActivity()
