@@ -3,6 +3,7 @@ package org.elritec.homescape.partner
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -172,7 +174,13 @@ class LeadsTest {
     @Test
     fun aFailedFirstLoadShowsTheCrashDialog() {
         PrefManager(RuntimeEnvironment.getApplication()).setApiToken("ended")
-        val activity = start(LeadsListingActivity::class.java)
-        waitFor("crash dialog") { commonDialogText() == activity.getString(R.string.title_crash_label) }
+        // The list reloads after every error, so the looper runs one task at a time, from create on.
+        val activity = Robolectric.buildActivity(LeadsListingActivity::class.java).create().start().resume().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 10_000
+        while (commonDialogText() != activity.getString(R.string.title_crash_label)) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        }
     }
 }
