@@ -1030,7 +1030,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
         }
 
         // The crossing longitude is where the edge's line meets the point's latitude. The edge
-        // counts only if that crossing lies east of the point.
+        // counts only if that crossing lies east of the point. A north-south edge has no slope:
+        // it crosses at its own longitude.
+        if (aX == bX) return aX > pX
         val m = (aY - bY) / (aX - bX) // Rise over run
         val bee = -aX * m + aY // y = mx + b
         val x = (pY - bee) / m // algebra is neat!
