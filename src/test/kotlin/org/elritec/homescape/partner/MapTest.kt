@@ -160,6 +160,14 @@ class MapTest {
     }
 
     @Test
+    fun aRejectedSaveKeepsTheMapOpen() {
+        val activity = openMap(property("lead_uuid" to "no-such-lead"), false)
+        repeat(3) { click(activity, R.id.fab_save) }
+        waitFor("server message") { commonDialogText() == "Lead not found" }
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
     fun holesMustLieInsideAndStructuresOutside() {
         val activity = openMap(property(), false)
         roof(activity)

@@ -19,15 +19,29 @@ import org.robolectric.shadows.ShadowDialog
 /** The API stand-in of stubs/, started once on a free port, with the app's base-URL setting at it. */
 object TestApi {
     private val console = ByteArrayOutputStream()
-    private val server: ApiStubServer by lazy {
-        // Retrofit then answers on the main looper, as on a device.
-        System.setProperty("java.vm.name", "Dalvik")
-        ApiStubServer(File("stubs/api/agents.json"), 0, PrintStream(console, true)).also {
-            System.setProperty("api.base.url", it.baseUrl)
+    private val agents = File("stubs/api/agents.json")
+    private var server: ApiStubServer? = null
+
+    fun start(): String {
+        if (server == null) {
+            // Retrofit then answers on the main looper, as on a device.
+            System.setProperty("java.vm.name", "Dalvik")
+            server = ApiStubServer(agents, 0, PrintStream(console, true))
+            System.setProperty("api.base.url", server!!.baseUrl)
         }
+        return server!!.baseUrl
     }
 
-    fun start() = server.baseUrl
+    /** Runs the block with the API down, then starts a new one on the same port. */
+    fun offline(block: () -> Unit) {
+        val port = java.net.URI(start()).port
+        server!!.stop()
+        try {
+            block()
+        } finally {
+            server = ApiStubServer(agents, port, PrintStream(console, true))
+        }
+    }
 
     fun lastOtp(): String = Regex("(\\d{4}) is your OTP").findAll(console.toString()).last().groupValues[1]
 
