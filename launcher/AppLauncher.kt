@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import java.io.File
+import org.elritec.homescape.partner.utils.AppConstants
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,7 @@ class AppLauncher {
         // Retrofit then answers on the main thread, as on a device.
         System.setProperty("java.vm.name", "Dalvik")
         val context = RuntimeEnvironment.getApplication()
+        println("API: ${AppConstants.BASE_URL}")
         var intent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
         var activity: Activity? = null
         while (intent != null) {

@@ -16,6 +16,9 @@ class AppConstants {
          * Ten digits starting with 6–9: "9876543210" matches, "5876543210" does not.
          */
         val phoneRegex = "^[6-9]\\d{9}\$".toRegex()
+        /**
+         * The api.base.url system property points the app at another server.
+         */
         val BASE_URL: String = System.getProperty("api.base.url", "https://app.homescape.solar/api/")
         val hole: Array<String> = arrayOf("Water Tank", "Mumpty", "Lift", "Debris", "Mobile Tower", "Other")
         val building: Array<String> = arrayOf("Building", "Water Tank", "Tree", "Hoarding", "Other")
