@@ -26,6 +26,7 @@ import org.elritec.homescape.partner.dataModels.MarkerJsonModel
 import org.elritec.homescape.partner.network.ApiService
 import org.elritec.homescape.partner.utils.AppConstants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -137,7 +138,7 @@ class MapTest {
 
         click(activity, R.id.fab_add_small_square)
         assertTrue(describe(""))
-        assertTrue(!describe("2.5"))
+        assertFalse(describe("2.5"))
         assertEquals(2, model.holes[0].area)
         assertEquals("Area : ${perimeterArea(model) - 2} SqM", text(activity, R.id.tv_area_info))
         assertEquals(model.area / 15, text(activity, R.id.tv_solar_info).removePrefix("O/P : ").removeSuffix(" KW").toInt())
@@ -147,7 +148,7 @@ class MapTest {
         drag(activity, 0f, 300f)
         click(activity, R.id.fab_add_marker)
         assertEquals("Nearby Structure", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_hole_dialog_title).text)
-        assertTrue(!describe("3"))
+        assertFalse(describe("3"))
         assertEquals(1, model.nearby.size)
 
         click(activity, R.id.fab_save)
@@ -164,7 +165,7 @@ class MapTest {
         val activity = openMap(property("lead_uuid" to "no-such-lead"), false)
         repeat(3) { click(activity, R.id.fab_save) }
         waitFor("server message") { commonDialogText() == "Lead not found" }
-        assertTrue(!activity.isFinishing)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
