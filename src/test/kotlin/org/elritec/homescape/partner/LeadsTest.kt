@@ -3,7 +3,6 @@ package org.elritec.homescape.partner
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -172,15 +170,13 @@ class LeadsTest {
     }
 
     @Test
-    fun aFailedFirstLoadShowsTheCrashDialog() {
+    fun aFailedFirstLoadShowsTheCrashDialogOnce() {
         PrefManager(RuntimeEnvironment.getApplication()).setApiToken("ended")
-        // The list reloads after every error, so the looper runs one task at a time, from create on.
-        val activity = Robolectric.buildActivity(LeadsListingActivity::class.java).create().start().resume().get()
-        val looper = shadowOf(Looper.getMainLooper())
-        val deadline = System.currentTimeMillis() + 10_000
-        while (commonDialogText() != activity.getString(R.string.title_crash_label)) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
-        }
+        val activity = start(LeadsListingActivity::class.java)
+        val crash = activity.getString(R.string.title_crash_label)
+        waitFor("crash dialog") { commonDialogText() == crash }
+        Thread.sleep(300)
+        settle(100)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(R.id.tv_check_text)?.text == crash })
     }
 }

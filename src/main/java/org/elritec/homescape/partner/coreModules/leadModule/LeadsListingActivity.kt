@@ -128,15 +128,15 @@ class LeadsListingActivity : BaseActivity(), NavigationView.OnNavigationItemSele
             leadManagerFragment.dismiss()
         }
         manageApiProgress(false)
-        // Every outcome simply reloads the list below
+        // A change reloads the list below; an error leaves the list as it is
         when (status) {
             "lead_created", "lead_updated", "lead_deleted" -> {
             }
             "lead_error" -> {
             }
         }
-        // The list is refetched after every status, including "lead_error".
-        initiateLeadList(true)
+        // The list is refetched after every status but "lead_error", whose refetch could fail again.
+        if (status != LeadApiHelper.LEAD_ERROR) initiateLeadList(true)
     }
 
     override fun list(list: ApiCoreModel.GetLeads?) {
