@@ -75,7 +75,7 @@ class PropertyTest {
         assertEquals("Property Detail - ${first.identifier}", text(page, R.id.detail_header))
         assertEquals("Sunrise Villa", text(page, R.id.et_prop_name))
         assertEquals("3", text(page, R.id.et_floor))
-        assertEquals("No Area Mentioned", text(page, R.id.et_prop_area))
+        assertEquals("No Area Mentioned", page.findViewById<EditText>(R.id.et_prop_area).hint)
         assertEquals("Edit", text(page, R.id.tv_identifier))
         assertFalse(page.findViewById<View>(R.id.et_prop_name).isEnabled)
         val panel = page.findViewById<RadioGroup>(R.id.panel_type)
@@ -125,6 +125,7 @@ class PropertyTest {
         assertTrue(mapOpened(activity))
         assertEquals("New Mill", AppConstants.propertyJSON["name"].asString)
         assertEquals(property.uuid, AppConstants.propertyJSON["uuid"].asString)
+        assertEquals("Polycrystalline", AppConstants.propertyJSON["panel_type"].asString)
         assertTrue(AppConstants.propertyStatus)
     }
 
@@ -132,9 +133,13 @@ class PropertyTest {
     fun theReadOnlyMapLinkOpensTheMapUnchanged() {
         val property = createProperty("Quiet Barn")
         val activity = open()
+        activity.findViewById<View>(R.id.fab).performClick()
+        settle(200)
+        pager(activity).currentItem = 0
         page(activity, 0).findViewById<View>(R.id.map).performClick()
         assertTrue(mapOpened(activity))
         assertEquals("Quiet Barn", AppConstants.propertyJSON["name"].asString)
+        assertEquals("", AppConstants.propertyJSON["area"].asString)
         assertEquals(property.uuid, AppConstants.propertyJSON["uuid"].asString)
     }
 }

@@ -82,10 +82,10 @@ class PropertyDetailsFragment : Fragment() {
                     binding.etPropNotes.setText(bundle.getString("info"))
                 }
                 powerEts(binding, true)
-                // Both start empty and change only through the listeners below, so a group the
-                // user never touches is sent as "".
-                var selectedPanel = ""
-                var selectedStruct = ""
+                // Both start from the checked buttons, which the detail view sets before Edit, and
+                // change through the listeners below; a group never checked is sent as "".
+                var selectedPanel = binding.panelType.findViewById<RadioButton>(binding.panelType.checkedRadioButtonId)?.text?.toString() ?: ""
+                var selectedStruct = binding.structureType.findViewById<RadioButton>(binding.structureType.checkedRadioButtonId)?.text?.toString() ?: ""
                 val propertyDetails: MutableMap<String, String?> = mutableMapOf()
                 binding.panelType.setOnCheckedChangeListener { group, checkedId ->
                     selectedPanel = group?.findViewById<RadioButton>(checkedId)?.text.toString()
@@ -105,12 +105,12 @@ class PropertyDetailsFragment : Fragment() {
                 binding.tvIdentifier.text = "Edit"
                 binding.etFloor.setText(bundle.getInt("floor").toString())
                 if (bundle.getString("area").isNullOrEmpty()) {
-                    binding.etPropArea.setText("No Area Mentioned")
+                    binding.etPropArea.hint = "No Area Mentioned"
                 } else {
                     binding.etPropArea.setText(bundle.getString("area"))
                 }
                 if (bundle.getString("address").isNullOrEmpty()) {
-                    binding.etPropAddress.setText("No Address Mentioned")
+                    binding.etPropAddress.hint = "No Address Mentioned"
                 } else {
                     binding.etPropAddress.setText(bundle.getString("address"))
                 }
@@ -161,7 +161,7 @@ class PropertyDetailsFragment : Fragment() {
                     bun.putString("edit", "update")
                     // Re-enters initViews on the same binding with "edit" set to "update", turning
                     // this read-only view into the update form. Values come from the original
-                    // bundle, so "No Area Mentioned" style placeholders are not carried over.
+                    // bundle, so "No Area Mentioned" style hints are not carried over.
                     initViews(binding, bun)
 
                 }
@@ -186,6 +186,8 @@ class PropertyDetailsFragment : Fragment() {
     fun sendMap(binding: FragmentPropertyDetailsBinding, bundle: Bundle?, checkedPanelText: String, checkedStructuretext: String) {
         if (validateFields(binding)) {
             manageApiProgress(true)
+            // Set at the tap from this page's own mode, as the pager builds pages before they show.
+            AppConstants.propertyStatus = bundle?.getString("edit") != "edit"
             val jsonObject = JsonObject().apply {
                 addProperty("name", binding.etPropName.text.toString())
                 addProperty("address", binding.etPropAddress.text.toString())
@@ -209,7 +211,7 @@ class PropertyDetailsFragment : Fragment() {
                     "map_json",
                     bundle.getString("map")
                 )
-                // Only update and detail modes set propertyStatus to true, so a newly created
+                // Only update and detail modes have propertyStatus true, so a newly created
                 // property is sent without "uuid".
                 if (AppConstants.propertyStatus) {
                     addProperty(
