@@ -138,6 +138,7 @@ class MapTest {
 
         click(activity, R.id.fab_add_small_square)
         assertTrue(describe(""))
+        assertTrue(describe("."))
         assertFalse(describe("2.5"))
         assertEquals(2, model.holes[0].area)
         assertEquals("Area : ${perimeterArea(model) - 2} SqM", text(activity, R.id.tv_area_info))
@@ -151,7 +152,12 @@ class MapTest {
         assertFalse(describe("3"))
         assertEquals(1, model.nearby.size)
 
-        click(activity, R.id.fab_save)
+        TestApi.held {
+            click(activity, R.id.fab_save)
+            settle(1000)
+            gpsFix(28.4596, 77.0267)
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        }
         waitFor("saved") { activity.isFinishing }
         val saved = ApiService().service.getProperties(lead, token).execute().body()!!.payload.data.single()
         val map = Gson().fromJson(saved.map_json, MapJsonModel::class.java)
@@ -239,6 +245,10 @@ class MapTest {
     fun locationPermissionAndSettingsAreCheckedFirst() {
         AppConstants.propertyJSON = property()
         val activity = start(MapActivity::class.java)
+        val picker = startedForResult(activity, PlaceAutocomplete.ACTION_PICK_PLACE)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PlaceAutocomplete.EXTRA_LATITUDE, 28.4670).putExtra(PlaceAutocomplete.EXTRA_LONGITUDE, 77.0640))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.place_autocomplete_search_input).visibility)
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(activity.getString(R.string.permission_location_alert_message),

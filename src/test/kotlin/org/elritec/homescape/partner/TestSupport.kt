@@ -43,6 +43,15 @@ object TestApi {
         }
     }
 
+    /** Runs the block while the API waits on a request whose body never comes, so no reply arrives. */
+    fun held(block: () -> Unit) {
+        java.net.Socket("127.0.0.1", java.net.URI(start()).port).use { socket ->
+            socket.getOutputStream().write("POST /api/ HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".toByteArray())
+            Thread.sleep(200)
+            block()
+        }
+    }
+
     fun lastOtp(): String = Regex("(\\d{4}) is your OTP").findAll(console.toString()).last().groupValues[1]
 
     /** Logs the agent in through the API and stores the session as LoginActivity does. */

@@ -457,10 +457,11 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
         // Zoom to the GPS location if we get it
         googleMap.setOnMyLocationChangeListener(object : GoogleMap.OnMyLocationChangeListener{
-            // Fires on every fix, but zoomToCurrentLocation acts only once. For an existing
-            // property with a perimeter, the camera goes to its first point instead of the device.
+            // Fires on every fix, but this and zoomToCurrentLocation act only once, so a later fix
+            // leaves a save's progress up. For an existing property with a perimeter, the camera
+            // goes to its first point instead of the device.
             override fun onMyLocationChange(p0: Location?) {
-                manageApiProgress(false)
+                if (!isMapSetUp) manageApiProgress(false)
                 if(AppConstants.propertyStatus && mapJson.perimeter.size > 0){
                     zoomToCurrentLocation(LatLng(mapJson.perimeter[0].lat,mapJson.perimeter[0].lng))
                 }else
@@ -822,8 +823,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
     fun drawMap(){
 
-        // With no perimeter points this returns before clearing the map.
-        if(mapJson.perimeter.size == 0) return
+        // With no perimeter points this clears the map and the figures, then returns.
+        if(mapJson.perimeter.size == 0) { googleMap.clear(); mapJson.area = 0; updateSolarInfo("0"); return }
         val points: ArrayList<LatLng> = ArrayList()
 
         // Clearing first drops every marker and polygon, so the whole model is redrawn from
@@ -950,8 +951,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
         btnAdd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                // Height is required. An empty entry sets an error and keeps the dialog open.
-                if (height.text.toString().trim().isEmpty()) {
+                // Height is required. An empty or non-numeric entry sets an error and keeps the
+                // dialog open.
+                if (height.text.toString().trim().toDoubleOrNull() == null) {
                     height.error = "Required"
                     return
                 }
@@ -1228,7 +1230,9 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
             if(place != null){
                 val latLng = place.latLng
                 val cameraPosition = CameraPosition.Builder().target(latLng).zoom(18f).build()
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
+                // Through the fragment, as the place can come back before location is set up.
+                (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync {
+                    it.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition)) }
                 // The overlay's search views are hidden once a place is chosen.
                 val autoCompleteBtn = findViewById<View>(R.id.place_autocomplete_search_button)
                 autoCompleteBtn.visibility = View.GONE
