@@ -6,13 +6,17 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.gson.JsonObject
 import org.elritec.homescape.partner.coreModules.loginModule.LoginActivity
 import org.elritec.homescape.partner.db.PrefManager
+import org.elritec.homescape.partner.network.ApiService
 import org.elritec.homescape.partner.utils.CommonChecksDialog
 import org.elritec.homescape.partner.utils.Commons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +85,15 @@ class CommonsTest {
         session.clearAppPrefs()
         assertNull(session.apiToken)
         assertNull(session.agentName)
+    }
+
+    @Test
+    fun deleteCallsCarryTheirPathAndBody() {
+        val service = ApiService().service
+        for (call in listOf(service.deleteLead("Bearer abc", JsonObject()), service.deleteProperty("Bearer abc", JsonObject()))) {
+            assertEquals("DELETE", call.request().method())
+            assertNotNull(call.request().body())
+        }
+        assertTrue(service.deleteProperty("Bearer abc", JsonObject()).request().url().toString().endsWith("bdagent/lead/property"))
     }
 }

@@ -4,8 +4,8 @@ import com.google.gson.JsonObject
 import org.elritec.homescape.partner.dataModels.ApiCoreModel
 import retrofit2.Call
 import retrofit2.http.Body
-import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -39,7 +39,7 @@ interface ApiInterface {
     @PUT("bdagent/lead")
     fun updateLead(@Header("Authorization") token: String, @Body jsonObject: JsonObject): Call<ApiCoreModel.CreateLead>
 
-    @DELETE("bdagent/lead")
+    @HTTP(method = "DELETE", path = "bdagent/lead", hasBody = true)
     @Headers("Content-Type: application/json")
     fun deleteLead(@Header("Authorization") token: String,@Body jsonObject: JsonObject):Call<ApiCoreModel.CreateLead>
 
@@ -56,7 +56,7 @@ interface ApiInterface {
     @PUT("bdagent/lead/property")
     fun updateProperty(@Body jsonObject: JsonObject, @Header("Authorization") token: String): Call<ApiCoreModel.CreateProperty>
 
-    @DELETE
+    @HTTP(method = "DELETE", path = "bdagent/lead/property", hasBody = true)
     @Headers("Content-Type: application/json")
     fun deleteProperty(@Header("Authorization") token: String,@Body jsonObject: JsonObject):Call<ApiCoreModel.CreateLead>
 
