@@ -1,5 +1,6 @@
 package org.elritec.homescape.partner.utils
 
+import android.content.Context
 import com.google.gson.JsonObject
 
 class AppConstants {
@@ -24,9 +25,6 @@ class AppConstants {
         val building: Array<String> = arrayOf("Building", "Water Tank", "Tree", "Hoarding", "Other")
         val emailRegex = "^([a-zA-Z0-9_\\-\\.]+)@([a-zA-Z0-9_\\-\\.]+)\\.([a-zA-Z]{2,5})$".toRegex()
         const val PREFERENCE_NAME = "RES_SOLAR_APP_PREF"
-        /**
-         * 0 is Context.MODE_PRIVATE.
-         */
-        const val PREFERENCE_MODE = 0
+        const val PREFERENCE_MODE = Context.MODE_PRIVATE
     }
 }

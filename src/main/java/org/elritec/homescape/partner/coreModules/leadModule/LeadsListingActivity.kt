@@ -130,9 +130,9 @@ class LeadsListingActivity : BaseActivity(), NavigationView.OnNavigationItemSele
         manageApiProgress(false)
         // A change reloads the list below; an error leaves the list as it is
         when (status) {
-            "lead_created", "lead_updated", "lead_deleted" -> {
+            LeadApiHelper.LEAD_CREATED, LeadApiHelper.LEAD_UPDATED, LeadApiHelper.LEAD_DELETED -> {
             }
-            "lead_error" -> {
+            LeadApiHelper.LEAD_ERROR -> {
             }
         }
         // The list is refetched after every status but "lead_error", whose refetch could fail again.

@@ -90,14 +90,14 @@ class LoginActivity : BaseActivity(), LoginApiHelper.pingAppLoginAgent {
         progress.dismiss()
         when (useCase) {
             // Login request: OTP was sent, move to the OTP page
-            1 -> {
+            LoginApiHelper.API_PHONE_NUMBER -> {
                 val loginResponse = response!!.body()!!
                 if (loginResponse.payload.status) {
                     viewPager.setCurrentItem(1, true);
                 }
             }
             // OTP verification: store the session and open the leads list
-            2 -> {
+            LoginApiHelper.API_OTP_VERIFY -> {
                 val loginResponse = response!!.body()!!
                 if (loginResponse.payload.status) {
                     // If the token is empty, nothing is stored and the user stays on the OTP page.

@@ -37,7 +37,7 @@ class LoginApiHelper(val context: Context?) {
         // Showing the dialog does not end the method, so the request below is enqueued whether or
         // not a connection was detected.
         if (!ConnectionDetector(context).isConnected)
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         val call: Call<ApiCoreModel.LoginCoreModel> = ApiService().service.loginAgent(agentJson)
         call.enqueue(object : Callback<ApiCoreModel.LoginCoreModel> {
             override fun onFailure(call: Call<ApiCoreModel.LoginCoreModel>, t: Throwable) {
@@ -47,7 +47,7 @@ class LoginApiHelper(val context: Context?) {
                 {
                     context.onLoginResponse(API_ERROR,null)
                 }
-                Commons().showCommonDialog(context,"type_crash",null)
+                Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
             }
             override fun onResponse(call: Call<ApiCoreModel.LoginCoreModel>, response: Response<ApiCoreModel.LoginCoreModel>) {
                 // Success needs both an accepted HTTP code and a payload that passes
@@ -67,9 +67,9 @@ class LoginApiHelper(val context: Context?) {
                     // An accepted code here means the payload itself was rejected, so the server's
                     // message is shown. Any other code gets the generic crash dialog.
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()))
-                        Commons().showCommonDialog(context,"type_api_response",response.body()!!.payload.message)
+                        Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,response.body()!!.payload.message)
                     else
-                        Commons().showCommonDialog(context,"type_crash",null)
+                        Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
             }
         })
@@ -77,7 +77,7 @@ class LoginApiHelper(val context: Context?) {
 
     fun verifyOTP(otpJson: JsonObject) {
         if (!ConnectionDetector(context).isConnected)
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         val call: Call<ApiCoreModel.LoginCoreModel> = ApiService().service.verifyOTp(otpJson)
         call.enqueue(object : Callback<ApiCoreModel.LoginCoreModel> {
             override fun onFailure(call: Call<ApiCoreModel.LoginCoreModel>, t: Throwable) {
@@ -85,7 +85,7 @@ class LoginApiHelper(val context: Context?) {
                 {
                     context.onLoginResponse(API_ERROR,null)
                 }
-                Commons().showCommonDialog(context,"type_crash",null)
+                Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
             }
             override fun onResponse(call: Call<ApiCoreModel.LoginCoreModel>, response: Response<ApiCoreModel.LoginCoreModel>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
@@ -100,9 +100,9 @@ class LoginApiHelper(val context: Context?) {
                         context.onLoginResponse(API_ERROR,null)
                     }
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()))
-                        Commons().showCommonDialog(context,"type_api_response",response.body()!!.payload.message)
+                        Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,response.body()!!.payload.message)
                     else
-                        Commons().showCommonDialog(context,"type_crash",null)
+                        Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
             }
         })
@@ -114,11 +114,11 @@ class LoginApiHelper(val context: Context?) {
      */
     fun logOutAgent(){
         if (!ConnectionDetector(context).isConnected)
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         val call: Call<ApiCoreModel.LoginCoreModel> = ApiService().service.logOut(PrefManager(context).apiToken)
         call.enqueue(object : Callback<ApiCoreModel.LoginCoreModel> {
             override fun onFailure(call: Call<ApiCoreModel.LoginCoreModel>, t: Throwable) {
-                Commons().showCommonDialog(context,"type_crash",null)
+                Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
             }
             override fun onResponse(call: Call<ApiCoreModel.LoginCoreModel>, response: Response<ApiCoreModel.LoginCoreModel>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
@@ -130,9 +130,9 @@ class LoginApiHelper(val context: Context?) {
                     }
                 } else {
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()))
-                        Commons().showCommonDialog(context,"type_api_response",response.body()!!.payload.message)
+                        Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,response.body()!!.payload.message)
                     else
-                        Commons().showCommonDialog(context,"type_crash",null)
+                        Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
             }
         })

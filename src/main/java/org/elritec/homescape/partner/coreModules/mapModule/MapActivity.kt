@@ -1161,8 +1161,8 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
     override fun propertyStatus(status: String) {
         manageApiProgress(false)
         when(status){
-            "property_created" -> finish()
-            "property_updated" -> finish()
+            PropertyApiHelper.PROPERTY_CREATED -> finish()
+            PropertyApiHelper.PROPERTY_UPDATED -> finish()
         }
     }
 

@@ -43,11 +43,11 @@ class PropertyApiHelper(val context: Context?) {
     fun getProperties(uuid: String) {
         // The dialog does not stop the request; it is enqueued regardless.
         if (!ConnectionDetector(context).isConnected)
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         val call: Call<ApiCoreModel.GetProperties> = ApiService().service.getProperties(uuid,session.apiToken!!)
         call.enqueue(object : Callback<ApiCoreModel.GetProperties> {
             override fun onFailure(call: Call<ApiCoreModel.GetProperties>, t: Throwable) {
-                Commons().showCommonDialog(context,"type_crash",null)
+                Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
             }
             override fun onResponse(call: Call<ApiCoreModel.GetProperties>, response: Response<ApiCoreModel.GetProperties>) {
                 // Valid only when both the HTTP code and the payload pass. On that path the whole
@@ -62,9 +62,9 @@ class PropertyApiHelper(val context: Context?) {
                     // An accepted code with a rejected payload shows the server's message, while
                     // any other code shows the generic crash dialog.
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()))
-                        Commons().showCommonDialog(context,"type_api_response",response.body()!!.payload.message)
+                        Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,response.body()!!.payload.message)
                     else
-                        Commons().showCommonDialog(context,"type_crash",null)
+                        Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
             }
         })
@@ -72,7 +72,7 @@ class PropertyApiHelper(val context: Context?) {
 
     fun createProperty(jsonObject: JsonObject){
         if (!ConnectionDetector(context).isConnected)
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         val call: Call<ApiCoreModel.CreateProperty> = ApiService().service.createProperty(jsonObject,session.apiToken!!)
         Log.d("JSONREQUEST",jsonObject.toString())
         call.enqueue(object : Callback<ApiCoreModel.CreateProperty> {
@@ -83,7 +83,7 @@ class PropertyApiHelper(val context: Context?) {
                 {
                     context.propertyStatus(PROPERTY_ERROR)
                 }
-                Commons().showCommonDialog(context,"type_crash",null)
+                Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
             }
             override fun onResponse(call: Call<ApiCoreModel.CreateProperty>, response: Response<ApiCoreModel.CreateProperty>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
@@ -98,9 +98,9 @@ class PropertyApiHelper(val context: Context?) {
                         context.propertyStatus(PROPERTY_ERROR)
                     }
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()))
-                        Commons().showCommonDialog(context,"type_api_response",response.body()!!.payload.message)
+                        Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,response.body()!!.payload.message)
                     else
-                        Commons().showCommonDialog(context,"type_crash",null)
+                        Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
             }
         })
@@ -108,7 +108,7 @@ class PropertyApiHelper(val context: Context?) {
 
     fun updateProperty(jsonObject: JsonObject){
         if (!ConnectionDetector(context).isConnected)
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         val call: Call<ApiCoreModel.CreateProperty> = ApiService().service.updateProperty(jsonObject,session.apiToken!!)
         Log.d("JSONREQUESTUPDATE",jsonObject.toString())
         call.enqueue(object : Callback<ApiCoreModel.CreateProperty> {
@@ -117,7 +117,7 @@ class PropertyApiHelper(val context: Context?) {
                 {
                     context.propertyStatus(PROPERTY_ERROR)
                 }
-                Commons().showCommonDialog(context,"type_crash",null)
+                Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
             }
             override fun onResponse(call: Call<ApiCoreModel.CreateProperty>, response: Response<ApiCoreModel.CreateProperty>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
@@ -132,9 +132,9 @@ class PropertyApiHelper(val context: Context?) {
                         context.propertyStatus(PROPERTY_ERROR)
                     }
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()))
-                        Commons().showCommonDialog(context,"type_api_response",response.body()!!.payload.message)
+                        Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,response.body()!!.payload.message)
                     else
-                        Commons().showCommonDialog(context,"type_crash",null)
+                        Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
             }
         })

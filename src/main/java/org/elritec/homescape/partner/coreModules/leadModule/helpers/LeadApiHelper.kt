@@ -35,7 +35,7 @@ class LeadApiHelper(var context: Context?) {
     //region get leads
     fun getLeads(){
         if (!ConnectionDetector(context).isConnected) {
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         }
 
         // apiToken must already be stored in the session. A null token throws here before any
@@ -64,10 +64,10 @@ class LeadApiHelper(var context: Context?) {
                         // An accepted code with a rejected payload shows the server's own message.
                         // A bad code shows the generic crash dialog instead.
                         if (ApiResponseAnalyser().isValidResponseCode(response.code())){
-                            Commons().showCommonDialog(context,"type_api_response",
+                            Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,
                                 response.body()!!.payload.message)
                         }else{
-                            Commons().showCommonDialog(context,"type_crash",null)
+                            Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                         }
                     }
                 }
@@ -78,7 +78,7 @@ class LeadApiHelper(var context: Context?) {
                     if (context is LeadsListingActivity){
                         (context as LeadsListingActivity).leadStatus(LEAD_ERROR)
                     }
-                    Commons().showCommonDialog(context,"type_crash",null)
+                    Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
 
             })
@@ -88,7 +88,7 @@ class LeadApiHelper(var context: Context?) {
     //region create lead
     fun createLead(jsonObject: JsonObject){
         if (!ConnectionDetector(context).isConnected) {
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         }
 
         // createLead takes the body first and the token second. updateLead takes them in the
@@ -110,10 +110,10 @@ class LeadApiHelper(var context: Context?) {
                             (context as LeadsListingActivity).leadStatus(LEAD_ERROR)
                         }
                         if (ApiResponseAnalyser().isValidResponseCode(response.code())){
-                            Commons().showCommonDialog(context,"type_api_response",
+                            Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,
                                 response.body()!!.payload.message)
                         }else{
-                            Commons().showCommonDialog(context,"type_crash",null)
+                            Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                         }
                     }
                 }
@@ -122,7 +122,7 @@ class LeadApiHelper(var context: Context?) {
                     if (context is LeadsListingActivity){
                         (context as LeadsListingActivity).leadStatus(LEAD_ERROR)
                     }
-                    Commons().showCommonDialog(context,"type_crash",null)
+                    Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
 
             })
@@ -132,7 +132,7 @@ class LeadApiHelper(var context: Context?) {
     //region update lead
     fun updateLead(jsonObject: JsonObject){
         if (!ConnectionDetector(context).isConnected) {
-            Commons().showCommonDialog(context,"type_network",null)
+            Commons().showCommonDialog(context,Commons.TYPE_NETWORK,null)
         }
 
         // The update reply uses the same CreateLead model as create. Only the status reported on
@@ -154,10 +154,10 @@ class LeadApiHelper(var context: Context?) {
                             (context as LeadsListingActivity).leadStatus(LEAD_ERROR)
                         }
                         if (ApiResponseAnalyser().isValidResponseCode(response.code())){
-                            Commons().showCommonDialog(context,"type_api_response",
+                            Commons().showCommonDialog(context,Commons.TYPE_API_RESPONSE,
                                 response.body()!!.payload.message)
                         }else{
-                            Commons().showCommonDialog(context,"type_crash",null)
+                            Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                         }
                     }
                 }
@@ -166,7 +166,7 @@ class LeadApiHelper(var context: Context?) {
                     if (context is LeadsListingActivity){
                         (context as LeadsListingActivity).leadStatus(LEAD_ERROR)
                     }
-                    Commons().showCommonDialog(context,"type_crash",null)
+                    Commons().showCommonDialog(context,Commons.TYPE_CRASH,null)
                 }
 
             })
