@@ -2,9 +2,7 @@ package org.elritec.homescape.partner.utils
 
 class Validator {
 
-    fun isValidMobileNo(mobNo: String): Boolean {
-        var mobileNo : String = mobNo
-
+    fun isValidMobileNo(mobileNo: String): Boolean {
         //Validate the mobile number
         return if (mobileNo.length != 10) {
             false

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject
 
 import org.elritec.homescape.partner.coreModules.leadModule.LeadsListingActivity
 import org.elritec.homescape.partner.dataModels.ApiCoreModel
-import org.elritec.homescape.partner.dataModels.BaseDataModel
 import org.elritec.homescape.partner.db.PrefManager
 import org.elritec.homescape.partner.network.ApiResponseAnalyser
 import org.elritec.homescape.partner.network.ApiService
@@ -54,7 +53,7 @@ class LoginApiHelper(val context: Context?) {
                 // isValidResponse. The body is read with !!, so it has to be non-null whenever the
                 // code is accepted.
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)) {
+                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload)) {
                     if(context is LoginActivity)
                     {
                         context.onLoginResponse(API_PHONE_NUMBER, response)
@@ -89,7 +88,7 @@ class LoginApiHelper(val context: Context?) {
             }
             override fun onResponse(call: Call<ApiCoreModel.LoginCoreModel>, response: Response<ApiCoreModel.LoginCoreModel>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)) {
+                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload)) {
                     if(context is LoginActivity)
                     {
                         context.onLoginResponse(API_OTP_VERIFY, response)
@@ -122,7 +121,7 @@ class LoginApiHelper(val context: Context?) {
             }
             override fun onResponse(call: Call<ApiCoreModel.LoginCoreModel>, response: Response<ApiCoreModel.LoginCoreModel>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)) {
+                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload)) {
                     // Only the payload status is forwarded, not the response.
                     if(context is LeadsListingActivity)
                     {

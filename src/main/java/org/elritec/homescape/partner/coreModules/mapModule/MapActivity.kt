@@ -192,7 +192,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
          manageApiProgress(true)
 
-        val mapFragment = (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?)!!
+        val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
         setUpSteps()
     }
@@ -465,7 +465,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
                 if(AppConstants.propertyStatus && mapJson.perimeter.size > 0){
                     zoomToCurrentLocation(LatLng(mapJson.perimeter[0].lat,mapJson.perimeter[0].lng))
                 }else
-                    zoomToCurrentLocation(LatLng(p0!!.latitude,p0!!.longitude))
+                    zoomToCurrentLocation(LatLng(p0!!.latitude,p0.longitude))
             }
         })
 
@@ -588,12 +588,11 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
 
     private fun   addCircle(radius  : Double, centre: LatLng): CircleOptions{
-       var circle = CircleOptions()
+       return CircleOptions()
                .center(centre)
                .radius(radius)
                .strokeColor(R.color.primary_material_dark)
                .fillColor(R.color.mtrl_btn_transparent_bg_color)
-           return circle
     }
 
     /**
@@ -910,8 +909,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
 
         // Not cancellable, so only Add or Cancel closes it.
-        val dialog: Dialog
-        dialog = Dialog(this, R.style.MoveFilter)
+        val dialog = Dialog(this, R.style.MoveFilter)
         dialog.setContentView(R.layout.dialog_hole_desc)
         dialog.setCancelable(false)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 
 import org.elritec.homescape.partner.coreModules.mapModule.MapActivity
 import org.elritec.homescape.partner.dataModels.ApiCoreModel
-import org.elritec.homescape.partner.dataModels.BaseDataModel
 import org.elritec.homescape.partner.db.PrefManager
 import org.elritec.homescape.partner.network.ApiResponseAnalyser
 import org.elritec.homescape.partner.network.ApiService
@@ -53,7 +52,7 @@ class PropertyApiHelper(val context: Context?) {
                 // Valid only when both the HTTP code and the payload pass. On that path the whole
                 // body is handed over, not just the payload.
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)) {
+                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload)) {
                     if(context is PropertyDetailsActivity)
                     {
                         context.properties(response.body()!!)
@@ -87,7 +86,7 @@ class PropertyApiHelper(val context: Context?) {
             }
             override fun onResponse(call: Call<ApiCoreModel.CreateProperty>, response: Response<ApiCoreModel.CreateProperty>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)) {
+                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload)) {
                     if(context is MapActivity)
                     {
                             context.propertyStatus(PROPERTY_CREATED)
@@ -121,7 +120,7 @@ class PropertyApiHelper(val context: Context?) {
             }
             override fun onResponse(call: Call<ApiCoreModel.CreateProperty>, response: Response<ApiCoreModel.CreateProperty>) {
                 if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)) {
+                    ApiResponseAnalyser().isValidResponse(response.body()!!.payload)) {
                     if(context is MapActivity)
                     {
                         context.propertyStatus(PROPERTY_UPDATED)

@@ -85,7 +85,7 @@ class PropertyDetailsActivity : BaseActivity(), PropertyApiHelper.getProperties 
 
         override fun getItem(position: Int): Fragment {
             val fragment = PropertyDetailsFragment()
-            val property = properties!![position]
+            val property = properties[position]
             val bundle = Bundle()
             bundle.putString("name", property.name)
             bundle.putString("address", property.address)

@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.gson.JsonObject
 import org.elritec.homescape.partner.coreModules.leadModule.LeadsListingActivity
 import org.elritec.homescape.partner.dataModels.ApiCoreModel
-import org.elritec.homescape.partner.dataModels.BaseDataModel
 import org.elritec.homescape.partner.db.PrefManager
 import org.elritec.homescape.partner.network.ApiResponseAnalyser
 import org.elritec.homescape.partner.network.ApiService
@@ -50,7 +49,7 @@ class LeadApiHelper(var context: Context?) {
                     // isValidResponse. With an accepted code, the body is assumed non-null, and a
                     // null body throws here.
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                        ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)
+                        ApiResponseAnalyser().isValidResponse(response.body()!!.payload)
                     ){
                         if (context is LeadsListingActivity){
                             (context as LeadsListingActivity).list(response.body())
@@ -100,7 +99,7 @@ class LeadApiHelper(var context: Context?) {
                     response: Response<ApiCoreModel.CreateLead>
                 ) {
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                        ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)
+                        ApiResponseAnalyser().isValidResponse(response.body()!!.payload)
                     ){
                         if (context is LeadsListingActivity){
                             (context as LeadsListingActivity).leadStatus(LEAD_CREATED)
@@ -144,7 +143,7 @@ class LeadApiHelper(var context: Context?) {
                     response: Response<ApiCoreModel.CreateLead>
                 ) {
                     if (ApiResponseAnalyser().isValidResponseCode(response.code()) &&
-                        ApiResponseAnalyser().isValidResponse(response.body()!!.payload as BaseDataModel)
+                        ApiResponseAnalyser().isValidResponse(response.body()!!.payload)
                     ){
                         if (context is LeadsListingActivity){
                             (context as LeadsListingActivity).leadStatus(LEAD_UPDATED)
