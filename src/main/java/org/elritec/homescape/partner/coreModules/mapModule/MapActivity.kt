@@ -167,11 +167,11 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
 
         // Place search opens right away, whatever the permission outcome. Its result comes back in
         // onActivityResult under LOCATION_REQUEST_CODE.
-        Onselection()
+        openPlaceSearch()
 
     }
 
-    private fun Onselection() {
+    private fun openPlaceSearch() {
 
         try {
             // setBoundsBias ranks results inside LOCAL_BOUND higher but does not exclude places
@@ -460,12 +460,12 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
             // Fires on every fix, but this and zoomToCurrentLocation act only once, so a later fix
             // leaves a save's progress up. For an existing property with a perimeter, the camera
             // goes to its first point instead of the device.
-            override fun onMyLocationChange(p0: Location?) {
+            override fun onMyLocationChange(location: Location?) {
                 if (!isMapSetUp) manageApiProgress(false)
                 if(AppConstants.propertyStatus && mapJson.perimeter.size > 0){
                     zoomToCurrentLocation(LatLng(mapJson.perimeter[0].lat,mapJson.perimeter[0].lng))
                 }else
-                    zoomToCurrentLocation(LatLng(p0!!.latitude,p0.longitude))
+                    zoomToCurrentLocation(LatLng(location!!.latitude,location.longitude))
             }
         })
 
@@ -745,22 +745,17 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
     private fun createSquareHole(center: LatLng,radius: Double): Iterable<LatLng>{
 
         // Corner points of the square, rotated by 45 degrees:
-        val rTopRight: LatLng
-        val rTopLeft : LatLng
-        val rBottomLeft: LatLng
-        val rBottomRight: LatLng
-
-        rTopRight      = SphericalUtil.computeOffset(center, radius, 45.0 + 90.0)
-        rBottomLeft    = SphericalUtil.computeOffset(center, radius, 45.0 + 270.0)
-        rTopLeft      = SphericalUtil.computeOffset(center, radius, 45.0 + 0.0)
-        rBottomRight      = SphericalUtil.computeOffset(center, radius, 45.0 + 180.0)
+        val rBottomRight = SphericalUtil.computeOffset(center, radius, 45.0 + 90.0)
+        val rTopLeft     = SphericalUtil.computeOffset(center, radius, 45.0 + 270.0)
+        val rTopRight    = SphericalUtil.computeOffset(center, radius, 45.0 + 0.0)
+        val rBottomLeft  = SphericalUtil.computeOffset(center, radius, 45.0 + 180.0)
 
         // The result starts with whatever the points field holds, followed by the four corners.
         val polys = ArrayList<LatLng>(points)
+        polys.add(rBottomRight)
         polys.add(rTopRight)
         polys.add(rTopLeft)
         polys.add(rBottomLeft)
-        polys.add(rBottomRight)
 
         return polys
     }
@@ -1078,7 +1073,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
         // outputInt is an Int, so the 1.5 lower bound acts as 2. An output of 1 falls through to
         // "0 KW" with price 0, and 2 lands in the 1.5 KW band. From 8 upward the capacity text
         // comes from getCustomerCapacity through appendStr.
-        var capInt         = 0
+        var paybackYears   = 0
         var price          = 0
         var capString      = ""
         //Price List
@@ -1091,10 +1086,10 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
         // / 87000 = 5, and output 2 gives 130000 / 17400 = 7. The guard keeps an output of 0 from
         // dividing by zero, which leaves 0 years.
         if(outputInt > 0)
-        capInt = price / (outputInt * 1450 * 6)
+        paybackYears = price / (outputInt * 1450 * 6)
 
         val capacityString  = "Installed Capacity : ~" + capString
-        val paybackString  = "Payback : ~" + capInt +" Years"
+        val paybackString  = "Payback : ~" + paybackYears +" Years"
 
         tvArea.text = areaString
         tvOutput.text = outputString
@@ -1102,7 +1097,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
         tvInstCapacity.text = capacityString
         mapJson.installed_capacity = capString
         tvPayback.text = paybackString
-        mapJson.payback = "${capInt} Years"
+        mapJson.payback = "${paybackYears} Years"
     }
 
     /**
@@ -1115,36 +1110,36 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
     private fun getCustomerCapacity(capacity : Int, finalCapacity : Int) : Int {
 
          if(capacity >= 8){
-             val eightCap = capacity/8
-             appendStr.append("$eightCap x 8 KW")
+             val eightUnits = capacity/8
+             appendStr.append("$eightUnits x 8 KW")
              getCustomerCapacity(capacity%8,finalCapacity + 8)
          }else if(capacity >= 4){
              val fourCap = finalCapacity + 4
-             val eightCap = capacity/4
+             val fourUnits = capacity/4
              if(appendStr.toString().length > 0){
-                 appendStr.append(" + $eightCap x 4 KW")
+                 appendStr.append(" + $fourUnits x 4 KW")
              }else
-                 appendStr.append("$eightCap x 4 KW")
+                 appendStr.append("$fourUnits x 4 KW")
 
              getCustomerCapacity(capacity%4,fourCap)
          }else if(capacity >= 3){
              val threeCap = finalCapacity + 3
-             val eightCap = capacity/3
+             val threeUnits = capacity/3
              if(appendStr.toString().length > 0){
-                 appendStr.append(" + $eightCap x 3 KW")
+                 appendStr.append(" + $threeUnits x 3 KW")
              }else
-                 appendStr.append("$eightCap x 3 KW")
+                 appendStr.append("$threeUnits x 3 KW")
              getCustomerCapacity(capacity%3,threeCap)
          }else if(capacity >= 1.5){
              // Int plus 1.5 is a Double here. It is truncated back to Int when passed on, so 8 +
              // 1.5 becomes 9.
-             val threeCap = finalCapacity + 1.5
-             val eightCap = (capacity/1.5).toInt()
+             val oneAndHalfCap = finalCapacity + 1.5
+             val oneAndHalfUnits = (capacity/1.5).toInt()
              if(appendStr.toString().length > 0){
-                 appendStr.append(" + $eightCap x 1.5 KW")
+                 appendStr.append(" + $oneAndHalfUnits x 1.5 KW")
              }else
-                 appendStr.append("$eightCap x 1.5")
-             getCustomerCapacity((capacity%1.5).toInt(),threeCap.toInt())
+                 appendStr.append("$oneAndHalfUnits x 1.5")
+             getCustomerCapacity((capacity%1.5).toInt(),oneAndHalfCap.toInt())
          }else{
              this.finalCapacity = capacity + finalCapacity
          }
@@ -1203,7 +1198,7 @@ class MapActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMapClickList
             val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
             dialog.setMessage(this.resources.getString(R.string.gps_network_not_enabled))
             // The return from settings arrives in onActivityResult with CODE_GPS.
-            dialog.setPositiveButton("Turn On", DialogInterface.OnClickListener { paramDialogInterface, paramInt ->
+            dialog.setPositiveButton("Turn On", DialogInterface.OnClickListener { _, _ ->
                 val myIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivityForResult(myIntent,CODE_GPS)
             })

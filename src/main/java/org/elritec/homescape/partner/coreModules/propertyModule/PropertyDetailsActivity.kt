@@ -114,9 +114,9 @@ class PropertyDetailsActivity : BaseActivity(), PropertyApiHelper.getProperties 
         fun addProperty() {
             // Incremented alongside the add below so the page count matches properties.size.
             pageCount += 1
-            val modelClass = PropertyDetailsModel()
-            modelClass.isEdit = true
-            properties.add(modelClass)
+            val property = PropertyDetailsModel()
+            property.isEdit = true
+            properties.add(property)
             notifyDataSetChanged()
         }
     }

@@ -183,7 +183,7 @@ class PropertyDetailsFragment : Fragment() {
         }
     }
 
-    fun sendMap(binding: FragmentPropertyDetailsBinding, bundle: Bundle?, checkedPanelText: String, checkedStructuretext: String) {
+    fun sendMap(binding: FragmentPropertyDetailsBinding, bundle: Bundle?, checkedPanelText: String, checkedStructureText: String) {
         if (validateFields(binding)) {
             manageApiProgress(true)
             // Set at the tap from this page's own mode, as the pager builds pages before they show.
@@ -195,15 +195,15 @@ class PropertyDetailsFragment : Fragment() {
                 // etFloor must hold an integer here; toInt() throws on other text, and
                 // validateFields only rejects empty input.
                 addProperty("floor", binding.etFloor.text.toString().toInt())
-                val edit = StringBuilder("")
+                val info = StringBuilder("")
                 // Whitespace-only notes are sent as an empty "info"; other notes are sent
                 // untrimmed.
                 if (binding.etPropNotes.text.toString().trim().isNotEmpty()) {
-                    edit.append(binding.etPropNotes.text.toString())
+                    info.append(binding.etPropNotes.text.toString())
                 }
                 addProperty("panel_type",checkedPanelText)
-                addProperty("structure_type", checkedStructuretext)
-                addProperty("info", edit.toString())
+                addProperty("structure_type", checkedStructureText)
+                addProperty("info", info.toString())
                 // Both callers pass the non-null arguments bundle; a missing "lead_uuid" or "map"
                 // key adds a JSON null.
                 addProperty("lead_uuid", bundle!!.getString("lead_uuid"))
