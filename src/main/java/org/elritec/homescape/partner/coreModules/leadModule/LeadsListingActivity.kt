@@ -128,15 +128,14 @@ class LeadsListingActivity : BaseActivity(), NavigationView.OnNavigationItemSele
             leadManagerFragment.dismiss()
         }
         manageApiProgress(false)
-        // A change reloads the list below; an error leaves the list as it is
+        // A change reloads the list; an error leaves it as it is, as a refetch could fail again
         when (status) {
             LeadApiHelper.LEAD_CREATED, LeadApiHelper.LEAD_UPDATED, LeadApiHelper.LEAD_DELETED -> {
+                initiateLeadList(true)
             }
             LeadApiHelper.LEAD_ERROR -> {
             }
         }
-        // The list is refetched after every status but "lead_error", whose refetch could fail again.
-        if (status != LeadApiHelper.LEAD_ERROR) initiateLeadList(true)
     }
 
     override fun list(list: ApiCoreModel.GetLeads?) {

@@ -61,15 +61,12 @@ class PropertyDetailsFragment : Fragment() {
                 // and wires the save click.
                 val viewType = bundle["edit"]
                 if (viewType == "edit") { //setup edit view
-                    // false marks create mode; sendMap then leaves "uuid" out of the payload.
-                    AppConstants.propertyStatus = false
                     binding.tvIdentifier.text = getString(R.string.create_label)
                     binding.detailHeader.visibility = View.GONE
                 } else if (viewType == "update") { //setup update view
                     binding.detailHeader.visibility = View.VISIBLE
                     binding.detailHeader.text =
                         "Property Detail - ${bundle.getString("identifier")}"
-                    AppConstants.propertyStatus = true
                     binding.tvIdentifier.text = "Save"
                     binding.etPropArea.setText(bundle.getString("area"))
                     binding.etPropAddress.setText(bundle.getString("address"))
@@ -114,7 +111,6 @@ class PropertyDetailsFragment : Fragment() {
                 } else {
                     binding.etPropAddress.setText(bundle.getString("address"))
                 }
-                AppConstants.propertyStatus = true
                 binding.etPropName.setText(bundle.getString("name"))
                 binding.etPropNotes.setText(bundle.getString("info"))
 
@@ -186,7 +182,8 @@ class PropertyDetailsFragment : Fragment() {
     fun sendMap(binding: FragmentPropertyDetailsBinding, bundle: Bundle?, checkedPanelText: String, checkedStructureText: String) {
         if (validateFields(binding)) {
             manageApiProgress(true)
-            // Set at the tap from this page's own mode, as the pager builds pages before they show.
+            // Set only here, at the tap, from this page's own mode: the pager builds neighbouring
+            // pages before they show, so a value set while building could be another page's.
             AppConstants.propertyStatus = bundle?.getString("edit") != "edit"
             val jsonObject = JsonObject().apply {
                 addProperty("name", binding.etPropName.text.toString())
